@@ -197,6 +197,7 @@ public class ConnectToTab extends Fragment {
 			if (!checkboxKeepPassword.isChecked())
 				selected.setPassword(oldPassword);
 		}
+		saveAndWriteRecent();
 		Intent intent = new Intent(getActivity(),
 				VncCanvasActivity.class);
 		intent.putExtra("com.belrofen.sysmanrcclient.CONNECTION", selected.Gen_getValues());
