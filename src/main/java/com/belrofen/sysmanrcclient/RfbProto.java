@@ -42,7 +42,10 @@ class RfbProto {
 		if (keepalives) {
 			try {
 				new SocketOptionSteamroller(socket).setKeepAlive(true);
-			} catch (UnsupportedOperationException e) {
+			} catch (RuntimeException e) {
+				// UnsupportedOperationException where the system internals are missing; a runtime
+				// whose sockets are built otherwise than Android's refuses with other runtime
+				// exceptions.
 				socket.setKeepAlive(true);
 			}
 		}

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -83,10 +84,11 @@ public class VncCanvas extends ImageView {
 		if (hint == BitmapImplHint.AUTO)
 			hint = (long) w * h * 4 <= Runtime.getRuntime().maxMemory() / 4 ? BitmapImplHint.FULL : BitmapImplHint.TILE;
 		int tileWidth = w, tileHeight = h;
-		if (hint == BitmapImplHint.TILE && getWidth() > 0) {
-			RectF visible = visibleRect();
-			tileWidth = Math.min(w, (int) Math.ceil(visible.width()));
-			tileHeight = Math.min(h, (int) Math.ceil(visible.height()));
+		// Unscaled, the view shows at most a screenful; scaled, it may show the whole framebuffer.
+		if (hint == BitmapImplHint.TILE && getScaleType() == ScaleType.MATRIX) {
+			DisplayMetrics screen = getResources().getDisplayMetrics();
+			tileWidth = Math.min(w, screen.widthPixels);
+			tileHeight = Math.min(h, screen.heightPixels);
 		}
 		bitmapData = new VncBitmapData(w, h, tileWidth, tileHeight);
 		post(new Runnable() {
@@ -160,25 +162,14 @@ public class VncCanvas extends ImageView {
 	}
 
 	/**
-	 * The part of the framebuffer that the view shows.
-	 */
-	private RectF visibleRect() {
-		RectF visible = new RectF(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
-		Matrix inverse = new Matrix();
-		getImageMatrix().invert(inverse);
-		inverse.mapRect(visible);
-		return visible;
-	}
-
-	/**
 	 * Moves a tile to the part in view, and asks the server to refill it.
 	 */
 	private void updateTile() {
 		VncBitmapData data = bitmapData;
 		if (data == null || rfb == null || closed)
 			return;
-		RectF visible = visibleRect();
-		if (data.moveTo((int) visible.left, (int) visible.top))
+		float[] topLeft = toRemote(0, 0);
+		if (data.moveTo((int) topLeft[0], (int) topLeft[1]))
 			requestUpdate(false);
 	}
 
