@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -42,7 +43,7 @@ public class RemoteScreenTest {
 	private static void await(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(50)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -62,11 +63,16 @@ public class RemoteScreenTest {
 		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}
 
+	private static VncCanvas screenOf(VncCanvasActivity activity) throws Exception {
+		final VncCanvas canvas = activity.vncCanvas;
+		await(() -> canvas.bitmapData != null && canvas.bitmapData.bitmap.getPixel(10, 10) == Color.RED);
+		return canvas;
+	}
+
 	@Test
 	public void goShowsTheRemoteScreenAndSendsTouchAndKeys() throws Exception {
 		final VncCanvasActivity activity = connect("secret");
-		final VncCanvas canvas = activity.vncCanvas;
-		await(() -> canvas.bitmapData != null && canvas.bitmapData.bitmap.getPixel(10, 10) == Color.RED);
+		VncCanvas canvas = screenOf(activity);
 
 		int[] at = new int[2];
 		canvas.getLocationInWindow(at);
@@ -79,6 +85,20 @@ public class RemoteScreenTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
 		await(() -> new String(Files.readAllBytes(keys.toPath())).contains("(keysym 0x71, q)"));
+	}
+
+	@Test
+	public void trackballMovesThePointerAndAFlingPans() throws Exception {
+		VncCanvasActivity activity = connect("secret");
+		final VncCanvas canvas = screenOf(activity);
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 1, 0));
+		await(() -> canvas.mouseX > 20 && server.pointer().startsWith("x:" + canvas.mouseX + " "));
+
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+		await(() -> canvas.getScrollX() > 0 && canvas.getScrollX() == 640 - canvas.getWidth());
 	}
 
 	@Test
