@@ -11,12 +11,11 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The client side of the RFB protocol (versions 3.3 to 3.8, security None and VNC
@@ -35,7 +34,6 @@ class RfbProto {
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	int framebufferWidth, framebufferHeight;
-	String desktopName;
 
 	RfbProto(String host, int port, boolean keepalives) throws IOException {
 		socket = new Socket(host, port);
@@ -55,7 +53,7 @@ class RfbProto {
 
 	/**
 	 * Agrees on the version and security, logs in with the password, and reads the server's
-	 * screen size and name.
+	 * screen size.
 	 * 
 	 * @throws IOException with the server's reason where it gives one
 	 */
@@ -102,7 +100,7 @@ class RfbProto {
 		framebufferWidth = is.readUnsignedShort();
 		framebufferHeight = is.readUnsignedShort();
 		is.readFully(new byte[16]); // the server's pixel format, replaced by writeSetPixelFormat
-		desktopName = readString();
+		readString(); // the desktop's name
 	}
 
 	/**

@@ -84,11 +84,13 @@ public class VncCanvas extends ImageView {
 		if (hint == BitmapImplHint.AUTO)
 			hint = (long) w * h * 4 <= Runtime.getRuntime().maxMemory() / 4 ? BitmapImplHint.FULL : BitmapImplHint.TILE;
 		int tileWidth = w, tileHeight = h;
-		// Unscaled, the view shows at most a screenful; scaled, it may show the whole framebuffer.
+		// Unscaled, the view shows at most a screenful, either way round; scaled, it may show the
+		// whole framebuffer.
 		if (hint == BitmapImplHint.TILE && getScaleType() == ScaleType.MATRIX) {
 			DisplayMetrics screen = getResources().getDisplayMetrics();
-			tileWidth = Math.min(w, screen.widthPixels);
-			tileHeight = Math.min(h, screen.heightPixels);
+			int side = Math.max(screen.widthPixels, screen.heightPixels);
+			tileWidth = Math.min(w, side);
+			tileHeight = Math.min(h, side);
 		}
 		bitmapData = new VncBitmapData(w, h, tileWidth, tileHeight);
 		post(new Runnable() {
