@@ -171,9 +171,9 @@ public class ConnectionScreensTest {
 
 	@Test
 	public void savedConnectionsListConnectsAndTheMenusEditDeleteCopyAndCreate() {
-		long kept = save("office", "10.0.0.1", "pw", true);
-		long asked = save("home", "10.0.0.2", "", false);
-		save("", "10.0.0.3", "", true);
+		long kept = save("office", "office.example", "pw", true);
+		long asked = save("home", "home.example", "", false);
+		save("", "other.example", "", true);
 		SysManRCClient activity = start();
 		assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
 		ListView list = activity.findViewById(R.id.saved_connection_list);
@@ -191,7 +191,7 @@ public class ConnectionScreensTest {
 		assertEquals("typed", startedConnection(activity).getAsString("PASSWORD"));
 
 		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.connect, kept));
-		assertEquals("10.0.0.1", startedConnection(activity).getAsString("ADDRESS"));
+		assertEquals("office.example", startedConnection(activity).getAsString("ADDRESS"));
 		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.edit, kept));
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditConnectionActivity.class.getName(), edit.getComponent().getClassName());
@@ -216,15 +216,15 @@ public class ConnectionScreensTest {
 
 	@Test
 	public void editSavesWithPortFallbackNicknameFromAddressAndClearedPassword() {
-		long id = save("office", "10.0.0.1", "pw", true);
+		long id = save("office", "office.example", "pw", true);
 		EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class,
 				new Intent().putExtra(VncConstants.ID, id)).setup().get();
-		assertEquals("10.0.0.1", ((EditText) edit.findViewById(R.id.textIP)).getText().toString());
+		assertEquals("office.example", ((EditText) edit.findViewById(R.id.textIP)).getText().toString());
 		assertEquals("pw", ((EditText) edit.findViewById(R.id.textPASSWORD)).getText().toString());
 		View saveButton = edit.findViewById(R.id.buttonSave);
 		type(edit, R.id.textIP, " ");
 		assertFalse(saveButton.isEnabled());
-		type(edit, R.id.textIP, "10.0.0.9");
+		type(edit, R.id.textIP, "moved.example");
 		type(edit, R.id.textPORT, "x");
 		type(edit, R.id.textNickname, " ");
 		((CheckBox) edit.findViewById(R.id.checkboxKeepPassword)).setChecked(false);
@@ -232,14 +232,14 @@ public class ConnectionScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		ConnectionBean saved = read(id);
 		assertEquals(7256, saved.getPort());
-		assertEquals("10.0.0.9", saved.getNickname());
+		assertEquals("moved.example", saved.getNickname());
 		assertEquals("", saved.getPassword());
 		assertFalse(saved.getKeepPassword());
 	}
 
 	@Test
 	public void editDeletesAndUpCancels() {
-		long id = save("office", "10.0.0.1", "pw", true);
+		long id = save("office", "office.example", "pw", true);
 		EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class,
 				new Intent().putExtra(VncConstants.ID, id)).setup().get();
 		edit.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -255,9 +255,9 @@ public class ConnectionScreensTest {
 	public void newConnectionHidesDeleteAndSavesANewRow() {
 		NewConnectionActivity activity = Robolectric.buildActivity(NewConnectionActivity.class).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.buttonDelete).getVisibility());
-		type(activity, R.id.textIP, "10.0.0.5");
+		type(activity, R.id.textIP, "new.example");
 		activity.findViewById(R.id.buttonSave).performClick();
-		assertEquals("[10.0.0.5]", nicknames().toString());
+		assertEquals("[new.example]", nicknames().toString());
 	}
 
 	@Test
