@@ -75,7 +75,7 @@ enum COLORMODEL {
 	 */
 	static void updateConnectionType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		connectionFast = info == null || info.getType() != ConnectivityManager.TYPE_MOBILE;
 	}
 }
