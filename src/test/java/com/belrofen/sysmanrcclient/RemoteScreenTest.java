@@ -80,11 +80,15 @@ public class RemoteScreenTest {
 		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 50, at[1] + 40));
 		await(() -> server.pointer().startsWith("x:50 y:40 "));
 
+		// Typed again until xev, which starts on its own time, has seen it.
 		final File keys = server.watchKeys();
-		Thread.sleep(500);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
-		await(() -> new String(Files.readAllBytes(keys.toPath())).contains("(keysym 0x71, q)"));
+		await(() -> {
+			if (new String(Files.readAllBytes(keys.toPath())).contains("(keysym 0x71, q)"))
+				return true;
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+			return false;
+		});
 	}
 
 	@Test
