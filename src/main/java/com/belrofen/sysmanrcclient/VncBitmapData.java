@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * The remote screen as a drawable the size of the framebuffer. It holds the pixels of one area:
- * the whole framebuffer (BitmapImplHint.FULL), or a tile the size of the view that moves with it
+ * the whole framebuffer (BitmapImplHint.FULL), or a tile of a screenful that moves with the view
  * (BitmapImplHint.TILE) and is emptied to be refilled from the server.
  */
 class VncBitmapData extends Drawable {
