@@ -196,6 +196,10 @@ public class ConnectToTab extends Fragment {
 
 			if (!checkboxKeepPassword.isChecked())
 				selected.setPassword(oldPassword);
+		} else {
+			// Unsaved: a fresh row with an empty nickname, so no saved entry is rewritten.
+			selected.set_Id(0);
+			selected.setNickname("");
 		}
 		saveAndWriteRecent();
 		Intent intent = new Intent(getActivity(),

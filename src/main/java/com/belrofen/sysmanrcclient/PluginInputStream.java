@@ -30,6 +30,7 @@ public class PluginInputStream extends FilterInputStream {
     	while (nLen < len) {
 	        int lenRead = in.read(bBuffer, nLen, len - nLen);
 	        if (lenRead == -1) {
+	        	if (nLen == 0) return -1;
 	        	break;
 	        }
 	        nLen += lenRead;

@@ -154,6 +154,17 @@ public class ConnectionScreensTest {
 		assertEquals("secret", read(values.getAsLong("_id")).getPassword());
 		go.performClick();
 		assertEquals("[host, host (2), host (3)]", nicknames().toString());
+
+		// Without "Save connection" no saved entry changes; the most recent row is the one used.
+		((CheckBox) activity.findViewById(R.id.checkboxSaveConnection)).setChecked(false);
+		type(activity, R.id.textIP, "lab");
+		go.performClick();
+		values = startedConnection(activity);
+		assertEquals("", read(values.getAsLong("_id")).getNickname());
+		assertEquals("[host, host (2), host (3)]", nicknames().toString());
+		assertEquals(0, android.database.DatabaseUtils.longForQuery(db(),
+				"SELECT COUNT(*) FROM CONNECTION_BEAN WHERE NICKNAME <> '' AND ADDRESS <> 'host'", null));
+		assertEquals((long) values.getAsLong("_id"), SysManRCClient.getMostRecent(db()).getConnectionId());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class PluginStreamsTest {
 		data[1001] = in.readByte();
 		in.readFully(data, 1002, data.length - 1002);
 		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(data, 0, 4));
 		return data;
 	}
 
