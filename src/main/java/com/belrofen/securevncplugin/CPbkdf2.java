@@ -26,7 +26,9 @@ public class CPbkdf2 {
 	        baSalt = new byte[0];
 	    }
 	    try {
-	        SecretKeySpec key = new SecretKeySpec(baPassword, "HmacSHA1");
+	        // SecretKeySpec refuses an empty key. HMAC pads its key with zero bytes, so a single zero
+	        // byte gives the same MAC as the empty password.
+	        SecretKeySpec key = new SecretKeySpec(baPassword.length == 0 ? new byte[1] : baPassword, "HmacSHA1");
 	        mac = Mac.getInstance(key.getAlgorithm());
 	        mac.init(key);
 

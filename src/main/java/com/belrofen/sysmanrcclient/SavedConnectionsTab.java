@@ -58,6 +58,13 @@ public class SavedConnectionsTab extends Fragment {
     	return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The list's cursor is closed with its view; onCreateView loads a new one.
+		((SimpleCursorAdapter)listView.getAdapter()).changeCursor(null);
+		super.onDestroyView();
+	}
+
 	public void onSelected() {
 		// getActivity() is null while the fragment is detached, so the reload is skipped then.
 		if (getDatabaseHelper() != null) {
@@ -72,6 +79,10 @@ public class SavedConnectionsTab extends Fragment {
         // Only rows with a non-empty nickname are listed, sorted by nickname.
         Cursor cursor = db.getReadableDatabase().query("CONNECTION_BEAN",queryColumns,"NICKNAME <> ''",null,null,null,"NICKNAME");
         SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(getActivity(),R.layout.saved_connection_item,cursor,from,new int[] {R.id.saved_connection_name,R.id.saved_connection_address},0);
+        // The adapter that the new one replaces closes its cursor.
+        if (listView.getAdapter() != null) {
+        	((SimpleCursorAdapter)listView.getAdapter()).changeCursor(null);
+        }
         listView.setAdapter(cursorAdapter);
 
 	}

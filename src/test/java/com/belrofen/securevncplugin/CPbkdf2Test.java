@@ -24,5 +24,7 @@ public class CPbkdf2Test {
 		check("passwordPASSWORDpassword", "saltSALTsaltSALTsaltSALTsaltSALTsalt", 4096,
 				"3d 2e ec 4f e4 1c 84 9b 80 c8 d8 36 62 c0 e4 4a 8b 29 1a 96 4c f2 f0 70 38");
 		check("pass\0word", "sa\0lt", 4096, "56 fa 6a a7 55 48 09 9d cc 37 d7 f0 34 25 e0 c3");
+		// An empty password derives a key too.
+		check("", "salt", 2, "13 3a 4c e8 37 b4 d2 52 1e e2 bf 03 e1 1c 71 ca 79 4e 07 97");
 	}
 }
