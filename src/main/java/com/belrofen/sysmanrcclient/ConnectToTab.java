@@ -204,7 +204,7 @@ public class ConnectToTab extends Fragment {
 		saveAndWriteRecent();
 		Intent intent = new Intent(getActivity(),
 				VncCanvasActivity.class);
-		intent.putExtra("com.belrofen.sysmanrcclient.CONNECTION", selected.Gen_getValues());
+		intent.putExtra(VncConstants.CONNECTION, selected.Gen_getValues());
 		startActivity(intent);
 	}
 

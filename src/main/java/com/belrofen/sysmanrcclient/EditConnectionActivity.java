@@ -77,7 +77,7 @@ public class EditConnectionActivity extends Activity {
 
 		Intent startIntent = getIntent();
 		// The id is 0 when the extra is absent.
-		long connectionId = startIntent.getLongExtra("com.belrofen.sysmanrcclient.CONNECTION_ID", 0);
+		long connectionId = startIntent.getLongExtra(VncConstants.ID, 0);
 
 		saved = new ConnectionBean();
 		saved.Gen_read(database.getReadableDatabase(), connectionId);

@@ -161,7 +161,7 @@ public class SavedConnectionsTab extends Fragment {
 			// Without a kept password, the user is asked for one before the canvas starts.
 			if (connection.getKeepPassword()) {
 				Intent vncCanvas = new Intent(getActivity(), VncCanvasActivity.class);
-				vncCanvas.putExtra("com.belrofen.sysmanrcclient.CONNECTION",connection.Gen_getValues());
+				vncCanvas.putExtra(VncConstants.CONNECTION,connection.Gen_getValues());
 				startActivity(vncCanvas);
 			} else {
 				promptForPasswordAndStart(connection);
@@ -171,7 +171,7 @@ public class SavedConnectionsTab extends Fragment {
 	
 	private void onEdit(long id) {
 		Intent intent = new Intent(getActivity(),EditConnectionActivity.class);
-		intent.putExtra("com.belrofen.sysmanrcclient.CONNECTION_ID",id);
+		intent.putExtra(VncConstants.ID,id);
 		startActivityForResult(intent,EDIT_CONNECTION);
 	}
 
@@ -219,7 +219,7 @@ public class SavedConnectionsTab extends Fragment {
 					// intent. Nothing here writes it back to the database.
 					connection.setPassword(edtPassword.getText().toString());
 					Intent vncCanvas = new Intent(getActivity(), VncCanvasActivity.class);
-					vncCanvas.putExtra("com.belrofen.sysmanrcclient.CONNECTION",connection.Gen_getValues());
+					vncCanvas.putExtra(VncConstants.CONNECTION,connection.Gen_getValues());
 					startActivity(vncCanvas);
 					}
 				})
