@@ -42,9 +42,9 @@ public class AboutDialog extends Dialog {
 		Context ctx = this.getContext();
 		Resources res = ctx.getResources();
 
-		TextView txtVersion = (TextView)this.findViewById(R.id.aboutVersion);
-		TextView txtBuild = (TextView)this.findViewById(R.id.aboutBuild);
-		TextView txtLink = (TextView)this.findViewById(R.id.aboutLink);
+		TextView txtVersion = this.findViewById(R.id.aboutVersion);
+		TextView txtBuild = this.findViewById(R.id.aboutBuild);
+		TextView txtLink = this.findViewById(R.id.aboutLink);
 
 		this.setTitle(res.getString(R.string.about_title));
 

@@ -48,17 +48,17 @@ public class ConnectToTab extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.connect_to, container, false);
-		ipText = (EditText) rootView.findViewById(R.id.textIP);
-		portText = (EditText) rootView.findViewById(R.id.textPORT);
-		passwordText = (EditText) rootView.findViewById(R.id.textPASSWORD);
-		textUsername = (EditText) rootView.findViewById(R.id.textUsername);
-		goButton = (Button) rootView.findViewById(R.id.buttonGO);
-		colorSpinner = (Spinner) rootView.findViewById(R.id.colorformat);
+		ipText = rootView.findViewById(R.id.textIP);
+		portText = rootView.findViewById(R.id.textPORT);
+		passwordText = rootView.findViewById(R.id.textPASSWORD);
+		textUsername = rootView.findViewById(R.id.textUsername);
+		goButton = rootView.findViewById(R.id.buttonGO);
+		colorSpinner = rootView.findViewById(R.id.colorformat);
 		COLORMODEL[] models = COLORMODEL.values();
 		ArrayAdapter<COLORMODEL> colorSpinnerAdapter = new ArrayAdapter<COLORMODEL>(getActivity(),
 				android.R.layout.simple_spinner_item, models);
-		checkboxKeepPassword = (CheckBox) rootView.findViewById(R.id.checkboxSavePassword);
-		checkboxSaveConnection = (CheckBox) rootView.findViewById(R.id.checkboxSaveConnection);
+		checkboxKeepPassword = rootView.findViewById(R.id.checkboxSavePassword);
+		checkboxSaveConnection = rootView.findViewById(R.id.checkboxSaveConnection);
 		colorSpinner.setAdapter(colorSpinnerAdapter);
 		// Preselect AUTO by its adapter position rather than the first item.
 		colorSpinner.setSelection(colorSpinnerAdapter.getPosition(COLORMODEL.AUTO));

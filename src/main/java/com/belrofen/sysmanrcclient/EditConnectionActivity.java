@@ -46,15 +46,15 @@ public class EditConnectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_saved_connection);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		ipText = (EditText) findViewById(R.id.textIP);
-		portText = (EditText) findViewById(R.id.textPORT);
-		passwordText = (EditText) findViewById(R.id.textPASSWORD);
-		textNickname = (EditText) findViewById(R.id.textNickname);
-		textUsername = (EditText) findViewById(R.id.textUsername);
-		saveButton = (Button) findViewById(R.id.buttonSave);
-		deleteButton = (Button) findViewById(R.id.buttonDelete);
-		colorSpinner = (Spinner) findViewById(R.id.colorformat);
-		checkboxKeepPassword = (CheckBox) findViewById(R.id.checkboxKeepPassword);
+		ipText = findViewById(R.id.textIP);
+		portText = findViewById(R.id.textPORT);
+		passwordText = findViewById(R.id.textPASSWORD);
+		textNickname = findViewById(R.id.textNickname);
+		textUsername = findViewById(R.id.textUsername);
+		saveButton = findViewById(R.id.buttonSave);
+		deleteButton = findViewById(R.id.buttonDelete);
+		colorSpinner = findViewById(R.id.colorformat);
+		checkboxKeepPassword = findViewById(R.id.checkboxKeepPassword);
 		COLORMODEL[] models = COLORMODEL.values();
 		ArrayAdapter<COLORMODEL> colorSpinnerAdapter = new ArrayAdapter<COLORMODEL>(this,
 				android.R.layout.simple_spinner_item, models);

@@ -41,7 +41,7 @@ public class SavedConnectionsTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.saved_connections, container, false);
-    	listView = (ListView) rootView.findViewById(R.id.saved_connection_list);
+    	listView = rootView.findViewById(R.id.saved_connection_list);
     	listView.setEmptyView(rootView.findViewById(R.id.no_saved_connections));
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -205,7 +205,7 @@ public class SavedConnectionsTab extends Fragment {
 		// If there is no nickname, the prompt names the address instead.
 		String connectionName = connection.getNickname().isEmpty() ? 
 				connection.getAddress() : connection.getNickname();
-		TextView txtPrompt = (TextView)controls.findViewById(R.id.password_prompt_text);
+		TextView txtPrompt = controls.findViewById(R.id.password_prompt_text);
 		txtPrompt.setText(res.getString(R.string.password_prompt_text, connectionName));
 		new AlertDialog.Builder(getActivity())
 			.setTitle(res.getString(R.string.password_required))
@@ -214,7 +214,7 @@ public class SavedConnectionsTab extends Fragment {
 			.setPositiveButton(R.string.connect_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EditText edtPassword = (EditText)controls.findViewById(R.id.password);
+					EditText edtPassword = controls.findViewById(R.id.password);
 					// The typed password is set only on this in-memory bean and passed in the
 					// intent. Nothing here writes it back to the database.
 					connection.setPassword(edtPassword.getText().toString());

@@ -33,7 +33,7 @@ public class SysManRCClient extends FragmentActivity {
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
     
     pagerAdapter = new MainTabsAdapter(getSupportFragmentManager());
-    pager=(ViewPager) findViewById(R.id.pager);
+    pager=findViewById(R.id.pager);
     pager.setAdapter(pagerAdapter);
     tabConnectTo = pagerAdapter.getConnectToTab();
     

@@ -21,7 +21,7 @@ public class VncCanvasActivity extends Activity {
 		ConnectionBean connection = new ConnectionBean();
 		connection.Gen_populate((ContentValues) getIntent().getParcelableExtra(VncConstants.CONNECTION));
 		setContentView(R.layout.canvas);
-		vncCanvas = (VncCanvas) findViewById(R.id.vnc_canvas);
+		vncCanvas = findViewById(R.id.vnc_canvas);
 		AbstractInputHandler[] handlers = { new TouchInputHandler(this) };
 		inputHandler = handlers[0];
 		for (AbstractInputHandler handler : handlers)
