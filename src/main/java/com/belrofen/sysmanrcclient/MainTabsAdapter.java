@@ -38,13 +38,13 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		String title;
 		switch (position) {
-			case 0:
+			case TAB_CONNECT_TO:
 				title = "Connect To";
 				break;
-			case 1:
+			case TAB_SAVED_CONNECTIONS:
 				title = "Saved Connections";
 				break;
-			// Positions other than 0 and 1 get an empty title.
+			// Other positions get an empty title.
 			default:
 				title = "";
 		}

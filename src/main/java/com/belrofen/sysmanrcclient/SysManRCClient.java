@@ -48,9 +48,8 @@ public class SysManRCClient extends FragmentActivity {
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			pager.setCurrentItem(tab.getPosition());
 			
-			// Position 1 is the saved connections tab; the page listener below does the same
-			// refresh when paging by swipe.
-			if (tab.getPosition() == 1) {
+			// The page listener below does the same refresh when paging by swipe.
+			if (tab.getPosition() == MainTabsAdapter.TAB_SAVED_CONNECTIONS) {
 				//redraw the savedconnections tab
 				pagerAdapter.getSavedConnectionsTab().onSelected();
 			}
@@ -80,7 +79,7 @@ public class SysManRCClient extends FragmentActivity {
 		public void onPageSelected(int position) {
 				getActionBar().setSelectedNavigationItem(position);
 				
-				if (position == 1) {
+				if (position == MainTabsAdapter.TAB_SAVED_CONNECTIONS) {
 					//redraw the savedconnections tab
 					pagerAdapter.getSavedConnectionsTab().onSelected();
 				}
@@ -90,9 +89,9 @@ public class SysManRCClient extends FragmentActivity {
     // Opens on the saved connections page whenever at least one exists, otherwise on the first
     // page.
     if (hasSavedConnections()) {
-    	pager.setCurrentItem(1);
+    	pager.setCurrentItem(MainTabsAdapter.TAB_SAVED_CONNECTIONS);
     } else {
-    	pager.setCurrentItem(0);
+    	pager.setCurrentItem(MainTabsAdapter.TAB_CONNECT_TO);
     }
     
     COLORMODEL.updateConnectionType(this);
