@@ -155,25 +155,25 @@ public class SysManRCClient extends FragmentActivity {
       getDefaultSharedPreferences(this);
     
     boolean localCursor =
-      sharedPreferences.getBoolean("pref_local_cursor",
+      sharedPreferences.getBoolean(SettingsActivity.KEY_PREF_LOCAL_CURSOR,
                                    false);
     
-    String useFull = sharedPreferences.getString("pref_full_bitmap", "-1");
-    // An absent preference gives "-1", which the check below turns into 0; a non-numeric stored
+    String useFull = sharedPreferences.getString(SettingsActivity.KEY_PREF_FULL_BITMAP, "-1");
+    // An absent preference gives "-1", which the check below turns into AUTO; a non-numeric stored
     // value throws NumberFormatException.
     long useFullValue = Long.parseLong(useFull);
     connection.setUseLocalCursor(localCursor);
     
-    // only 0, 1 and 2 are valid; anything else falls back to 0
-    if (useFullValue == 1L
-        || useFullValue == 2L
-        || useFullValue == 0L)
+    // only the BitmapImplHint values are valid; anything else falls back to AUTO
+    if (useFullValue == BitmapImplHint.FULL
+        || useFullValue == BitmapImplHint.TILE
+        || useFullValue == BitmapImplHint.AUTO)
       {
         connection.setForceFull(useFullValue);
       }
     else
       {
-        connection.setForceFull(0L);
+        connection.setForceFull(BitmapImplHint.AUTO);
       }
     
   }
