@@ -71,7 +71,7 @@ public class ConnectToTab extends Fragment {
 
 		// This checkbox is hidden and not used on this tab
 		rootView.findViewById(R.id.checkboxKeepPassword).setVisibility(View.GONE);
-		ipText.addTextChangedListener(new android.text.TextWatcher() {
+		ipText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

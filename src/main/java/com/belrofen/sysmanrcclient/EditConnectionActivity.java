@@ -102,7 +102,7 @@ public class EditConnectionActivity extends Activity {
 			}
 		}
 
-		ipText.addTextChangedListener(new android.text.TextWatcher() {
+		ipText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
