@@ -22,9 +22,9 @@ class MouseMover extends Panner
 		lastSent += diff;
 
 		double realMoveFraction = diff/50.0;
-		VncCanvas vv = activity.vncCanvas;
-		if (vv.processPointerEvent((int)(vv.mouseX+velocity.x*realMoveFraction),
-				(int)(vv.mouseY+velocity.y*realMoveFraction), MotionEvent.ACTION_MOVE, 0, false, false))
+		VncCanvas canvas = activity.vncCanvas;
+		if (canvas.processPointerEvent((int)(canvas.mouseX+velocity.x*realMoveFraction),
+				(int)(canvas.mouseY+velocity.y*realMoveFraction), MotionEvent.ACTION_MOVE, 0, false, false))
 		{
 			if (updater.updateVelocity(velocity, diff))
 				handler.postDelayed(this, 50l);
