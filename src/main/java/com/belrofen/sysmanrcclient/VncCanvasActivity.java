@@ -1,7 +1,6 @@
 package com.belrofen.sysmanrcclient;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,7 +18,7 @@ public class VncCanvasActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ConnectionBean connection = new ConnectionBean();
-		connection.Gen_populate((ContentValues) getIntent().getParcelableExtra(VncConstants.CONNECTION));
+		connection.Gen_populate(getIntent().getParcelableExtra(VncConstants.CONNECTION));
 		setContentView(R.layout.canvas);
 		vncCanvas = findViewById(R.id.vnc_canvas);
 		AbstractInputHandler[] handlers = { new TouchInputHandler(this) };
